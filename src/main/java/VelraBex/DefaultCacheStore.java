@@ -1,0 +1,9 @@
+package VelraBex;
+
+/**
+ * Adds nothing; gives AbstractCacheStore a concrete type.
+ */
+public class DefaultCacheStore
+	extends AbstractCacheStore
+{
+}

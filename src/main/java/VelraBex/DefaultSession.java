@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * Adds no members to BaseSession.
+ */
+class DefaultSession extends BaseSession {
+}

@@ -1,0 +1,9 @@
+package VelraBex;
+
+/**
+ * Marker type for message bodies; it adds no members to MessageElement.
+ */
+public interface MimeMessageBody
+    extends MessageElement
+{
+}
