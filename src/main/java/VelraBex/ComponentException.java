@@ -1,0 +1,14 @@
+package VelraBex;
+
+public class ComponentException extends Exception {
+   private final int code;
+
+   public ComponentException(int code, String message) {
+      super(message);
+      this.code = code;
+   }
+
+   public int getCode() {
+      return this.code;
+   }
+}

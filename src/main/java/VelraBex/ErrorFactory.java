@@ -1,0 +1,7 @@
+package VelraBex;
+
+public class ErrorFactory {
+   public static ScriptLoadException create(String code, String message) {
+      return new ScriptLoadException(code, message);
+   }
+}

@@ -1,0 +1,4 @@
+package VelraBex;
+
+public class TextChecks extends StringUtil {
+}
