@@ -109,7 +109,7 @@ class CmsPemParser
 				}
 				else
 				{
-					buffer.append(data,offset+l,length-l);
+					buffer.append(data,offset+l,offset+length);
 					outputBytes=buffer.toByteArray();
 					outputOffset=0;
 					outputLength=outputBytes.length;

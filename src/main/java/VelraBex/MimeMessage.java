@@ -155,7 +155,7 @@ public class MimeMessage
         {
             s++;
         }
-        if ( originalMessageIdHeader.startsWith( "<" ) )
+        if ( originalMessageIdHeader.endsWith( ">" ) )
         {
             e--;
         }

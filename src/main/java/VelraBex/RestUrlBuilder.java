@@ -29,7 +29,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
    private boolean dateRangeSet;
    private Hashtable columnMappings;
 
-   Hashtable getColumnMappings() {
+   Hashtable getParams() {
       return this.columnMappings;
    }
 
@@ -39,6 +39,14 @@ public class RestUrlBuilder extends BaseQueryBuilder {
 
    public boolean isDateRangeSet() {
       return this.dateRangeSet;
+   }
+
+   public boolean isTimeBound() {
+      return this.timeGranularitySet || this.dateRangeSet;
+   }
+
+   public boolean isTotal() {
+      return this.isTimeBound();
    }
 
    public RestUrlBuilder(SelectStatement request, TableMetadata metadata, OperationType operation) {
@@ -75,7 +83,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
     * Only SELECT is accepted. Placeholders are filled after the whole URL, including paging, has
     * been built.
     */
-   public String toUrl() throws ScriptLoadException {
+   public String buildPath() throws ScriptLoadException {
       String qs;
       if(this.operation == OperationType.SELECT) {
          qs = this.prepareQuery();

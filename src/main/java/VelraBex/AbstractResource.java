@@ -1,0 +1,5 @@
+package VelraBex;
+
+public abstract class AbstractResource implements Resource {
+   protected String resourceName;
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * The base of the session types.
+ */
+public abstract class BaseSession {
+}

@@ -1,0 +1,4 @@
+package VelraBex;
+
+public abstract class BooleanFunction extends Expression implements Evaluable, Condition {
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * What a CacheStore holds, e.g. a parsed script.
+ */
+public abstract class CacheValue {
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * A change to a response: AddChange, RemoveChange or ReplaceChange.
+ */
+public interface Change {
+}

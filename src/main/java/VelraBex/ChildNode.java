@@ -1,0 +1,5 @@
+package VelraBex;
+
+public interface ChildNode {
+   boolean containsAggregate();
+}

@@ -1,0 +1,5 @@
+package VelraBex;
+
+public enum ComparisonOperator {
+   EQUAL, BIGGER, SMALLER, BIGGER_EQUAL, SMALLER_EQUAL, IN
+}

@@ -1,0 +1,5 @@
+package VelraBex;
+
+// A cookie of a response, as HttpEventListener passes it.
+public class CookieEntry {
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * A node without content.
+ */
+public class EmptyNode {
+}

@@ -1,0 +1,4 @@
+package VelraBex;
+
+public abstract class Expression extends ExpressionNode implements QueryElement {
+}

@@ -1,0 +1,5 @@
+package VelraBex;
+
+public interface GroupFinalizer {
+   void finalizeGroups(GroupMap groupBy);
+}

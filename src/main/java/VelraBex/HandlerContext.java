@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * What a PayloadHandler is given along with each payload.
+ */
+public class HandlerContext {
+}

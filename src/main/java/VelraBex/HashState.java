@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * Digest state slot; LinkedInConnection keeps one per direction and reads none of it.
+ */
+public class HashState {
+}

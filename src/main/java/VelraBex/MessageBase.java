@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * Base of parsed messages.
+ */
+public class MessageBase extends Core {
+}

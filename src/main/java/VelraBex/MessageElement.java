@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * Marker for the elements of a message.
+ */
+public interface MessageElement {
+}

@@ -1,0 +1,5 @@
+package VelraBex;
+
+public interface PayloadHandler {
+   void handle(Object payload, HandlerContext context) throws Exception;
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * An item of the select list.
+ */
+public interface QueryElement {
+}

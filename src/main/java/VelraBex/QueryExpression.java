@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * A key or value expression of a sequence pair.
+ */
+public class QueryExpression {
+}

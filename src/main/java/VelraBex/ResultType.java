@@ -1,0 +1,5 @@
+package VelraBex;
+
+public enum ResultType {
+   BOOLEAN
+}

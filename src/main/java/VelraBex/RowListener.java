@@ -1,0 +1,5 @@
+package VelraBex;
+
+public interface RowListener {
+   void processRow(DataRow row) throws ScriptLoadException;
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * Where a sequence's rows come from.
+ */
+public interface RowSource {
+}

@@ -1,0 +1,7 @@
+package VelraBex;
+
+/**
+ * The settings a cache store is made with.
+ */
+public class StoreConfig {
+}

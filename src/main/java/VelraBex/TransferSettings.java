@@ -1,0 +1,4 @@
+package VelraBex;
+
+public class TransferSettings {
+}

@@ -1,0 +1,5 @@
+package VelraBex;
+
+public enum ValueType {
+   STRING, NUMBER, BOOLEAN, DATETIME, NULL
+}
