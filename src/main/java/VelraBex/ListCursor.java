@@ -51,22 +51,24 @@ public class ListCursor implements RowCursor {
       return new ListCursor(this.columns, kept);
    }
 
-   // "*" keeps every column.
-   public ListCursor project(String[] names) throws SQLException {
-      if(names.length == 1 && "*".equals(names[0])) {
-         return this;
-      }
-
-      TableMetadata metadata = new TableMetadata(this.columns);
-      ColumnInfo[] picked = new ColumnInfo[names.length];
-      int[] index = new int[names.length];
-      for(int i = 0; i < names.length; i++) {
-         picked[i] = metadata.getColumn(names[i]);
-         if(picked[i] == null) {
-            throw new SQLException("Unknown column '" + names[i] + "'.");
+   // The select list: "*" keeps every column; a column's alias names it in the result.
+   public ListCursor project(List<Expression> select) throws SQLException {
+      ColumnInfo[] picked = new ColumnInfo[select.size()];
+      int[] index = new int[select.size()];
+      for(int i = 0; i < picked.length; i++) {
+         Expression item = select.get(i);
+         String name = item instanceof FunctionExpression ? ((FunctionExpression)item).getName() : ((LiteralExpression)item).getValue().format(null);
+         if(picked.length == 1 && "*".equals(name)) {
+            return this;
          }
 
-         index[i] = List.of(this.columns).indexOf(picked[i]);
+         ColumnInfo column = new TableMetadata(this.columns).getColumn(name);
+         if(column == null) {
+            throw new SQLException("Unknown column '" + name + "'.");
+         }
+
+         index[i] = List.of(this.columns).indexOf(column);
+         picked[i] = ColumnFactory.create(i, null, null, column.getName(), item instanceof FunctionExpression ? ((FunctionExpression)item).getAlias() : null, column);
       }
 
       List<Object[]> result = new ArrayList<>();

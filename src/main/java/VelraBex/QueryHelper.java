@@ -96,7 +96,8 @@ public class QueryHelper {
       }
    }
 
+   // A Number, or text that is a plain decimal number (a number literal keeps its text).
    public static boolean isNumber(Object value) {
-      return value instanceof Number;
+      return value instanceof Number || value instanceof String && ((String)value).matches("-?(\\d+\\.?\\d*|\\.\\d+)");
    }
 }

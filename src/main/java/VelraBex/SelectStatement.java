@@ -28,16 +28,6 @@ public class SelectStatement {
       return this.columns;
    }
 
-   public String[] getColumnNames() {
-      String[] names = new String[this.columns.size()];
-      for(int i = 0; i < names.length; i++) {
-         Expression column = this.columns.get(i);
-         names[i] = column instanceof FunctionExpression ? ((FunctionExpression)column).getName() : ((LiteralExpression)column).getValue().format(null);
-      }
-
-      return names;
-   }
-
    public TableRef getTable() {
       return this.tables.getTables().get(0);
    }

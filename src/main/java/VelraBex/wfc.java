@@ -51,7 +51,7 @@ public class wfc implements Statement {
          formatter.setColumnDefinitions(script.getResultColumns());
          statement = formatter.rewrite(statement);
          return this.toResultSet(new ScriptRunner(this.connection).run(statement)
-               .filter(statement.getWhereClause(), script.getSentColumns()).project(statement.getColumnNames()));
+               .filter(statement.getWhereClause(), script.getSentColumns()).project(statement.getColumns()));
       } catch (SQLException e) {
          throw e;
       } catch (Exception e) {

@@ -62,7 +62,7 @@ public class SqlRulesTest {
    @Test
    public void statementShapes() throws Exception {
       SelectStatement s = SqlParser.parse("SELECT a, t.b AS x FROM [My Table] t");
-      assertArrayEquals(new String[]{"a", "b"}, s.getColumnNames());
+      assertEquals("b", ((FunctionExpression)s.getColumns().get(1)).getName());
       assertEquals("x", ((FunctionExpression)s.getColumns().get(1)).getAlias());
       assertEquals("My Table", s.getTables().findByAlias("t").getName());
       s = SqlParser.parse("EXEC GetOAuthAccessToken AuthMode = 'APP', Verifier = 'v';");
@@ -71,11 +71,12 @@ public class SqlRulesTest {
       LogicalExpression where = (LogicalExpression)s.getWhereClause();
       assertEquals(LogicalOperator.And, where.getOperator());
       assertEquals("Verifier", ((FunctionExpression)((ComparisonExpression)where.getRight()).getLeft()).getName());
-      ListCursor c = new ListCursor(COLUMNS, ROWS).project(new String[]{"n", "Name"});
+      ListCursor c = new ListCursor(COLUMNS, ROWS).project(SqlParser.parse("SELECT n, Name AS m FROM t").getColumns());
       assertEquals("N", c.getColumns()[0].getName());
+      assertEquals("m", c.getColumns()[1].getName());
       assertEquals("a", c.getRows().get(0)[1]);
       try {
-         c.project(new String[]{"Ok"});
+         c.project(SqlParser.parse("SELECT Ok FROM t").getColumns());
          fail();
       } catch (SQLException e) {
          assertTrue(e.getMessage().contains("Ok"));
