@@ -15,17 +15,9 @@ public class HttpRequestTest {
       StubServer.start();
    }
 
-   static List<String> query(String url, String sql, String column) throws SQLException {
-      List<String> values = new ArrayList<>();
-      try(Connection c = DriverManager.getConnection(url); ResultSet r = c.createStatement().executeQuery(sql)) {
-         while(r.next()) values.add(r.getString(column));
-      }
-      return values;
-   }
-
    static String error(String url, String sql) {
       try {
-         query(url, sql, "Id");
+         StubServer.column(url, sql, "Id");
          return null;
       } catch(SQLException e) {
          return e.getMessage();
@@ -34,7 +26,7 @@ public class HttpRequestTest {
 
    @Test
    public void rowsComeFromTheAnswerAndNextLinksAreFollowed() throws Exception {
-      assertEquals(SHARES, query(StubServer.URL_PREFIX + ";PageSize=2", "SELECT Id FROM CompanyStatusUpdates" + ORG + "1001'", "Id"));
+      assertEquals(SHARES, StubServer.column(StubServer.URL_PREFIX + ";PageSize=2", "SELECT Id FROM CompanyStatusUpdates" + ORG + "1001'", "Id"));
    }
 
    @Test
@@ -59,14 +51,14 @@ public class HttpRequestTest {
 
    @Test
    public void notFoundIsEmpty() throws Exception {
-      assertEquals(0, query(StubServer.URL_PREFIX, "SELECT * FROM CompanyDetails" + ORG + "9999'", "CompanyId").size());
+      assertEquals(0, StubServer.column(StubServer.URL_PREFIX, "SELECT * FROM CompanyDetails" + ORG + "9999'", "CompanyId").size());
    }
 
    @Test
    public void longQueryIsTunnelled() throws Exception {
       StringBuilder in = new StringBuilder("'urn:li:share:2001'");
       for(int i = 2; i < 300; i++) in.append(", 'urn:li:share:").append(i < 6 ? 2000 + i : 90000 + i).append("'");
-      List<String> ids = query(StubServer.URL_PREFIX, "SELECT ShareId FROM CompanyUpdateStatistics" + ORG + "1001' AND ShareId IN (" + in + ")", "ShareId");
+      List<String> ids = StubServer.column(StubServer.URL_PREFIX, "SELECT ShareId FROM CompanyUpdateStatistics" + ORG + "1001' AND ShareId IN (" + in + ")", "ShareId");
       Collections.sort(ids);
       assertEquals(SHARES, ids);
    }

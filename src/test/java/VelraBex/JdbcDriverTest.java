@@ -13,7 +13,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import org.junit.BeforeClass;
@@ -27,20 +26,9 @@ public class JdbcDriverTest {
       StubServer.start();
    }
 
-   // The values of one column, row by row.
-   static List<String> rows(String url, String sql, String column) throws SQLException {
-      List<String> values = new ArrayList<>();
-      try(Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
-         while(rs.next()) {
-            values.add(rs.getString(column));
-         }
-      }
-      return values;
-   }
-
    static void fails(String url, String sql, String text) {
       try {
-         rows(url, sql, "x");
+         StubServer.column(url, sql, "x");
          fail(sql);
       } catch(SQLException e) {
          assertTrue(e.getMessage(), e.getMessage().contains(text) && !e.getMessage().startsWith("{"));
@@ -57,14 +45,14 @@ public class JdbcDriverTest {
 
    @Test
    public void indexesListTheKeyColumns() throws Exception {
-      List<String> all = rows(StubServer.URL_PREFIX, "SELECT * FROM Sys_Indexes", "IndexName");
+      List<String> all = StubServer.column(StubServer.URL_PREFIX, "SELECT * FROM Sys_Indexes", "IndexName");
       assertEquals(8, all.size());
       assertTrue(all.toString(), all.contains("PK_CompanyList_Id") && all.contains("PK_CompanyDetails_CompanyId"));
-      assertEquals(List.of("Id"), rows(StubServer.URL_PREFIX, "SELECT ColumnName FROM Sys_Indexes WHERE TableName='CompanyList'", "ColumnName"));
+      assertEquals(List.of("Id"), StubServer.column(StubServer.URL_PREFIX, "SELECT ColumnName FROM Sys_Indexes WHERE TableName='CompanyList'", "ColumnName"));
    }
 
    static String authorizationUrl() throws SQLException {
-      return rows(OAUTH, "EXEC GetOAuthAuthorizationURL CallbackUrl='http://localhost:33333', State='x y'", "URL").get(0);
+      return StubServer.column(OAUTH, "EXEC GetOAuthAuthorizationURL CallbackUrl='http://localhost:33333', State='x y'", "URL").get(0);
    }
 
    @Test
@@ -80,8 +68,8 @@ public class JdbcDriverTest {
       http.setInstanceFollowRedirects(false);
       String code = http.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
       String exec = "EXEC GetOAuthAccessToken AuthMode='WEB', Verifier='" + code + "', CallbackUrl='http://localhost:33333'";
-      String token = rows(OAUTH, exec, "OAuthAccessToken").get(0);
-      assertEquals(List.of("Alice"), rows("jdbc:linkedin:OAuthAccessToken=" + token, "SELECT FirstName FROM Profile", "FirstName"));
+      String token = StubServer.column(OAUTH, exec, "OAuthAccessToken").get(0);
+      assertEquals(List.of("Alice"), StubServer.column("jdbc:linkedin:OAuthAccessToken=" + token, "SELECT FirstName FROM Profile", "FirstName"));
       // Codes are single-use.
       fails(OAUTH, exec, "code");
    }

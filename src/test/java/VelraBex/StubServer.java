@@ -4,6 +4,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the LinkedIn stand-in (stubs/LinkedInApiStub.java) once per JVM as a child process on the
@@ -28,6 +34,17 @@ public class StubServer {
             throw new IllegalStateException("The LinkedIn stand-in did not start; see target/stub.log");
          }
       }
+   }
+
+   // The values of one column of a query's result, row by row.
+   public static List<String> column(String url, String sql, String column) throws SQLException {
+      List<String> values = new ArrayList<>();
+      try(Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
+         while(rs.next()) {
+            values.add(rs.getString(column));
+         }
+      }
+      return values;
    }
 
    private static boolean listening() {
