@@ -55,6 +55,7 @@ public class ListCursor implements RowCursor {
    public ListCursor project(List<Expression> select) throws SQLException {
       ColumnInfo[] picked = new ColumnInfo[select.size()];
       int[] index = new int[select.size()];
+      TableMetadata metadata = new TableMetadata(this.columns);
       for(int i = 0; i < picked.length; i++) {
          Expression item = select.get(i);
          String name = item instanceof FunctionExpression ? ((FunctionExpression)item).getName() : ((LiteralExpression)item).getValue().format(null);
@@ -62,7 +63,7 @@ public class ListCursor implements RowCursor {
             return this;
          }
 
-         ColumnInfo column = new TableMetadata(this.columns).getColumn(name);
+         ColumnInfo column = metadata.getColumn(name);
          if(column == null) {
             throw new SQLException("Unknown column '" + name + "'.");
          }
