@@ -5,7 +5,7 @@ import java.util.Base64;
 
 public class CommonUtil extends StringUtil {
    public static byte[] decodeBase64(String s) {
-      return Base64.getMimeDecoder().decode(s);
+      return Base64.getDecoder().decode(s);
    }
 
    public static String encodeBase64(byte[] b) {

@@ -37,8 +37,8 @@ final class ErrorCollectingHandler implements ResponseVisitor {
 		}
 
 		NodeLink link;
-		// Follows the chain of links, handling each linked node as a response.
-		for (; response.hasLink(); response = link.getTarget()) {
+		// Follows the link, handling the linked node as a response; that call follows the rest of the chain.
+		if (response.hasLink()) {
 			link = response.getLink();
 			handleResponse(link.getTarget());
 		}

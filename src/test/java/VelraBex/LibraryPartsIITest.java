@@ -36,9 +36,12 @@ public class LibraryPartsIITest {
          if(p.toString().startsWith("bad")) throw new IllegalStateException();
       }, errors, new HandlerContext());
       ResponseNode root = new ResponseNode("a", new ResponseNode("bad1", null));
-      root.setLink(new NodeLink(new ResponseNode("bad2", null)));
+      ResponseNode n2 = new ResponseNode("bad2", null), n3 = new ResponseNode("c", null);
+      root.setLink(new NodeLink(n2));
+      n2.setLink(new NodeLink(n3));
+      n3.setLink(new NodeLink(new ResponseNode("d", null)));
       h.handleResponse(root);
-      assertEquals(List.of("a", "bad1", "bad2"), seen);
+      assertEquals(List.of("a", "bad1", "bad2", "c", "d"), seen);
       assertEquals(2, errors.size());
       h.handleChange(new AddChange("bad3"));
       h.handleChange(new RemoveChange("bad4"));
@@ -48,7 +51,7 @@ public class LibraryPartsIITest {
       h.handleItem(new TypedItemNode(new ValueNode("i")));
       h.handleItem(new ItemNode("skip"));
       h.handleWrapped(new WrappedNode("w", null));
-      assertEquals(List.of("a", "bad1", "bad2", "bad3", "bad4", "bad5", "bad6", "i", "w"), seen);
+      assertEquals(List.of("a", "bad1", "bad2", "c", "d", "bad3", "bad4", "bad5", "bad6", "i", "w"), seen);
       assertEquals(4, errors.size());
    }
 

@@ -126,11 +126,12 @@ public class LibraryPartsTest {
 		byte[] k = new byte[32];
 		k[5] = 7;
 		Aes256Cipher raw = Aes256Cipher.fromEncodedKey(Base64.getEncoder().encodeToString(k));
-		Aes256Cipher pass = Aes256Cipher.fromEncodedKey("pass phrase");
+		String phrase = "the quick brown fox jumps over the lazy dog and the cat";
+		Aes256Cipher pass = Aes256Cipher.fromEncodedKey(phrase);
 		assertEquals("AES256PKNEW", raw.getAlgorithm());
 		assertEquals("AES256PK", pass.getAlgorithm());
 		assertEquals("Grüße", raw.decrypt(raw.encrypt("Grüße")));
-		assertEquals("Grüße", Aes256Cipher.fromEncodedKey("pass phrase").decrypt(pass.encrypt("Grüße")));
+		assertEquals("Grüße", pass.decrypt(Aes256Cipher.fromPassphrase(phrase).encrypt("Grüße")));
 		try {
 			raw.decrypt(pass.encrypt("x"));
 			fail();
