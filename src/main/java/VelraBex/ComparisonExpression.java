@@ -32,12 +32,12 @@ public class ComparisonExpression extends Expression implements Condition {
    }
 
    /**
-    * A comparison on a column the request already sent holds. A null on either side gives null,
-    * which reads as false, also under NOT.
+    * A comparison on a column the request already sent holds; under NOT nothing is sent, so it is
+    * applied to the rows. A null on either side gives null, which reads as false, also under NOT.
     */
    @Override
    public Object evaluate(EvaluationContext context, RowCursor cursor) throws Exception {
-      if(context.isSent(this.left) || context.isSent(this.right)) {
+      if((context.isSent(this.left) || context.isSent(this.right)) && !this.isNegated()) {
          return Boolean.TRUE;
       }
 
@@ -61,6 +61,16 @@ public class ComparisonExpression extends Expression implements Condition {
          case BIGGER_EQUAL -> c >= 0;
          default -> c <= 0;
       };
+   }
+
+   private boolean isNegated() {
+      for(QueryNode node = this.parent; node != null; node = node.getParent()) {
+         if(node instanceof NegatedPredicate) {
+            return true;
+         }
+      }
+
+      return false;
    }
 
    @Override

@@ -51,14 +51,24 @@ public class ListCursor implements RowCursor {
       return new ListCursor(this.columns, kept);
    }
 
-   // The select list: "*" keeps every column; a column's alias names it in the result.
+   // The select list: "*" keeps every column; an alias names a column or literal in the result, a
+   // literal gives its own text.
    public ListCursor project(List<Expression> select) throws SQLException {
       ColumnInfo[] picked = new ColumnInfo[select.size()];
       int[] index = new int[select.size()];
+      String[] texts = new String[select.size()];
       TableMetadata metadata = new TableMetadata(this.columns);
       for(int i = 0; i < picked.length; i++) {
          Expression item = select.get(i);
-         String name = item instanceof FunctionExpression ? ((FunctionExpression)item).getName() : ((LiteralExpression)item).getValue().format(null);
+         if(item instanceof LiteralExpression) {
+            LiteralExpression literal = (LiteralExpression)item;
+            texts[i] = literal.getValue().format(null);
+            index[i] = -1;
+            picked[i] = new ColumnInfo(literal.getAlias() == null ? texts[i] : literal.getAlias(), 12, 0);
+            continue;
+         }
+
+         String name = ((FunctionExpression)item).getName();
          if(picked.length == 1 && "*".equals(name)) {
             return this;
          }
@@ -69,14 +79,14 @@ public class ListCursor implements RowCursor {
          }
 
          index[i] = List.of(this.columns).indexOf(column);
-         picked[i] = ColumnFactory.create(i, null, null, column.getName(), item instanceof FunctionExpression ? ((FunctionExpression)item).getAlias() : null, column);
+         picked[i] = ColumnFactory.create(i, null, null, column.getName(), ((FunctionExpression)item).getAlias(), column);
       }
 
       List<Object[]> result = new ArrayList<>();
       for(Object[] row : this.rows) {
          Object[] values = new Object[index.length];
          for(int i = 0; i < index.length; i++) {
-            values[i] = row[index[i]];
+            values[i] = index[i] < 0 ? texts[i] : row[index[i]];
          }
 
          result.add(values);

@@ -5,6 +5,7 @@ import java.util.Locale;
 public class LiteralExpression extends Expression {
    private final String name;
    private final SqlValue value;
+   private final String alias;
 
    public LiteralExpression(SqlValue value) {
       this(null, value);
@@ -16,12 +17,22 @@ public class LiteralExpression extends Expression {
 
    // A named literal is a parameter.
    public LiteralExpression(String name, SqlValue value) {
+      this(name, value, null);
+   }
+
+   // A literal in the select list may carry an alias.
+   public LiteralExpression(String name, SqlValue value, String alias) {
       this.name = name;
       this.value = value;
+      this.alias = alias;
    }
 
    public SqlValue getValue() {
       return this.value;
+   }
+
+   public String getAlias() {
+      return this.alias;
    }
 
    public boolean isParameter() {

@@ -183,12 +183,12 @@ public class SqlParser {
          do {
             Expression column = this.operand();
             if(this.accept("AS") || this.isIdent()) {
-               if(!(column instanceof FunctionExpression)) {
-                  throw this.error();
+               if(column instanceof LiteralExpression) {
+                  column = new LiteralExpression(null, ((LiteralExpression)column).getValue(), this.ident());
+               } else {
+                  FunctionExpression f = (FunctionExpression)column;
+                  column = new FunctionExpression(f.getTable(), f.getName(), this.ident(), f.getArgument());
                }
-
-               FunctionExpression f = (FunctionExpression)column;
-               column = new FunctionExpression(f.getTable(), f.getName(), this.ident(), f.getArgument());
             }
 
             columns.add(column);
@@ -226,7 +226,10 @@ public class SqlParser {
 
    private Expression not() throws SQLException {
       if(this.accept("NOT")) {
-         return new NegatedPredicate((Evaluable)this.not());
+         Expression negated = this.not();
+         NegatedPredicate predicate = new NegatedPredicate((Evaluable)negated);
+         negated.parent = predicate;
+         return predicate;
       }
 
       if(this.accept("(")) {

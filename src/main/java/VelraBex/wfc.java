@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.util.List;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
@@ -44,7 +45,9 @@ public class wfc implements Statement {
       try {
          SelectStatement statement = SqlParser.parse(sql);
          if(DummyTable.isDummyTableName(statement.getTableName())) {
-            return this.toResultSet(DummyTable.createCursor());
+            RowCursor dummy = DummyTable.createCursor();
+            dummy.advance();
+            return this.toResultSet(new ListCursor(dummy.getColumns(), List.<Object[]>of(new Object[]{dummy.getValue(0)})).project(statement.getColumns()));
          }
          ScriptDefinition script = this.connection.getScript(statement.getTableName(), statement.getOperationType() == OperationType.EXECUTE);
          ResultValueFormatter formatter = new ResultValueFormatter(this.connection);

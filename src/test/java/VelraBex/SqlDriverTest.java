@@ -30,6 +30,14 @@ public class SqlDriverTest {
          assertEquals("1", rs.getString(1));
          assertFalse(rs.next());
       }
+      // Its columns are the select list: a literal gives its value, named by its alias or its text.
+      try(Connection c = DriverManager.getConnection(StubServer.URL_PREFIX); ResultSet rs = query(c, "SELECT 2 AS two, 'a'")) {
+         assertEquals("two", rs.getMetaData().getColumnLabel(1));
+         assertEquals("a", rs.getMetaData().getColumnLabel(2));
+         assertTrue(rs.next());
+         assertEquals("2", rs.getString(1));
+         assertEquals("a", rs.getString(2));
+      }
    }
 
    @Test

@@ -50,6 +50,8 @@ public class SqlRulesTest {
       // A null comparison stays false under NOT.
       assertEquals("bc", keep("NOT N = 9"));
       assertEquals("c", keep("Name = 'zzz' AND N = 2", "NAME"));
+      // The request sends nothing from under a NOT: there a sent column is compared in the rows.
+      assertEquals("aB", keep("NOT (Name = 'b' OR Name = 'c')", "NAME"));
    }
 
    @Test
