@@ -80,11 +80,12 @@ final class ErrorCollectingHandler implements ResponseVisitor {
 		} else if (change instanceof ReplaceChange) {
 			ReplaceChange c = (ReplaceChange) change;
 
-			// Failures on either side of a replace are dropped, not added to errors.
+			// Failures on either side of a replace are added to errors.
 			if (c.getOld() instanceof ValueNode) {
 				try {
 					handler.handle(((ValueNode) c.getOld()).getData(), context);
 				} catch (Exception e) {
+					errors.add(e);
 				}
 			}
 
@@ -92,6 +93,7 @@ final class ErrorCollectingHandler implements ResponseVisitor {
 				try {
 					handler.handle(((ValueNode) c.getNew()).getData(), context);
 				} catch (Exception e) {
+					errors.add(e);
 				}
 			}
 		}

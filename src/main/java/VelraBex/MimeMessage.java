@@ -80,6 +80,10 @@ public class MimeMessage
         this.parts.clear();
         this.parts.addAll( parser.getParts() );
 
+        Vector contentHeaders = new Vector();
+        Headers.parse( contentHeaders, this.content );
+        this.contentType = HeaderValues.getValue( contentHeaders, "Content-Type" );
+
         // Unwrap the signed content to reach the inner parts
         multipartSigned = this.content.toLowerCase().indexOf( "multipart/signed" ) != -1;
         if ( multipartSigned )

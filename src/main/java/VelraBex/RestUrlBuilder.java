@@ -144,7 +144,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
                this.companyId = fieldValue;
             }
 
-            if(StringUtil.equalsIgnoreCase(this.resource, "companylist") && StringUtil.equalsIgnoreCase(columnName, "state") || StringUtil.equalsIgnoreCase(columnName, "role")) {
+            if(StringUtil.equalsIgnoreCase(this.resource, "companylist") && (StringUtil.equalsIgnoreCase(columnName, "state") || StringUtil.equalsIgnoreCase(columnName, "role"))) {
                this.companyFilters.add(new FilterCondition(columnName, fieldValue, oper, fieldDef));
             }
 
@@ -182,22 +182,22 @@ public class RestUrlBuilder extends BaseQueryBuilder {
                } else if(oper.equals(ComparisonOperator.BIGGER)) {
                   // A strict bound moves the range start one month (Month granularity) or one day
                   // later. Smaller does the same backward for the end.
-                  this.startDate = this.offsetForward(fieldValue, this.granularity).getEpoch() + "";
+                  this.startDate = this.offsetForward(fieldValue, this.granularity).getEpoch() + (toTimestamp ? "" : "000");
                   if(!toTimestamp) {
                      fieldValue = fieldValue + "000";
                   }
                } else if(oper.equals(ComparisonOperator.SMALLER)) {
-                  this.endDate = this.offsetBackward(fieldValue, this.granularity).getEpoch() + "";
+                  this.endDate = this.offsetBackward(fieldValue, this.granularity).getEpoch() + (toTimestamp ? "" : "000");
                   if(!toTimestamp) {
                      fieldValue = fieldValue + "000";
                   }
                } else if(oper.equals(ComparisonOperator.BIGGER_EQUAL)) {
-                  this.startDate = DateValue.parse(fieldValue, false, true).getEpoch() + "";
+                  this.startDate = DateValue.parse(fieldValue, false, true).getEpoch() + (toTimestamp ? "" : "000");
                   if(!toTimestamp) {
                      fieldValue = fieldValue + "000";
                   }
                } else if(oper.equals(ComparisonOperator.SMALLER_EQUAL)) {
-                  this.endDate = DateValue.parse(fieldValue, false, true).getEpoch() + "";
+                  this.endDate = DateValue.parse(fieldValue, false, true).getEpoch() + (toTimestamp ? "" : "000");
                   if(!toTimestamp) {
                      fieldValue = fieldValue + "000";
                   }

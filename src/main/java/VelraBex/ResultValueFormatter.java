@@ -223,6 +223,7 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
    public static String formatDouble(double d, Locale locale) {
       NumberFormat nf = NumberFormat.getInstance(locale);
+      nf.setMaximumFractionDigits(Integer.MAX_VALUE);
       // Grouping is off, so 1234567.5 stays "1234567.5" rather than "1,234,567.5". The same holds
       // below.
       nf.setGroupingUsed(false);
@@ -231,6 +232,7 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
    public static String formatNumber(Number n, Locale locale) {
       NumberFormat nf = NumberFormat.getInstance(locale);
+      nf.setMaximumFractionDigits(Integer.MAX_VALUE);
       nf.setGroupingUsed(false);
       return nf.format(n);
    }

@@ -52,7 +52,7 @@ public class LibraryPartsIITest {
       h.handleItem(new ItemNode("skip"));
       h.handleWrapped(new WrappedNode("w", null));
       assertEquals(List.of("a", "bad1", "bad2", "c", "d", "bad3", "bad4", "bad5", "bad6", "i", "w"), seen);
-      assertEquals(4, errors.size());
+      assertEquals(6, errors.size());
    }
 
    @Test

@@ -113,6 +113,7 @@ public class LibraryPartsTest {
 		assertArrayEquals(plain, m.getBytes());
 		assertEquals(type + "Content-Length: " + plain.length + "\r\n", m.getContent());
 		assertEquals("id-2", m.getOriginalMessageId());
+		assertEquals("multipart/report; boundary=IN", m.getContentType());
 	}
 
 	@Test

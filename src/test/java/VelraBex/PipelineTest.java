@@ -63,8 +63,9 @@ public class PipelineTest {
 
    @Test
    public void positions() throws Exception {
-      assertEquals(List.of("7001|Head of Product|true|null|urn:li:organization:1001", "7002|Product Manager|false|2021|urn:li:organization:1002"),
-            rows("SELECT * FROM Positions", "Id", "Title", "IsCurrent", "EndYear", "CompanyId"));
+      assertEquals(List.of("7001|Head of Product|Leads the widget line.|true|null|urn:li:organization:1001",
+            "7002|Product Manager|null|false|2021|urn:li:organization:1002"),
+            rows("SELECT * FROM Positions", "Id", "Title", "Summary", "IsCurrent", "EndYear", "CompanyId"));
    }
 
    @Test

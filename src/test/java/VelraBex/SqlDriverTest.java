@@ -2,12 +2,14 @@ package VelraBex;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import org.junit.BeforeClass;
@@ -80,10 +82,11 @@ public class SqlDriverTest {
       nfc conn = new nfc(p);
       ResultValueFormatter formatter = new ResultValueFormatter(conn);
       formatter.setColumnDefinitions(conn.getScript("CompanyUpdateStatistics", false).getColumns());
-      Expression where = formatter.rewrite(SqlParser.parse("SELECT * FROM CompanyUpdateStatistics WHERE Engagement = 1234.5")).getWhereClause();
-      assertEquals("1234,5", ((LiteralExpression)((ComparisonExpression)where).getRight()).getValue().format(null));
-      // The rewritten literal still reads as 1234.5 when the rows are filtered.
-      List<Object[]> rows = List.of(new Object[]{12345.0}, new Object[]{1234.5});
+      Expression where = formatter.rewrite(SqlParser.parse("SELECT * FROM CompanyUpdateStatistics WHERE Engagement = 1234.5678")).getWhereClause();
+      assertEquals("1234,5678", ((LiteralExpression)((ComparisonExpression)where).getRight()).getValue().format(null));
+      assertEquals("1,23456", ResultValueFormatter.formatNumber(new BigDecimal("1.23456"), Locale.GERMANY));
+      // The rewritten literal still reads as 1234.5678 when the rows are filtered.
+      List<Object[]> rows = List.of(new Object[]{12345.678}, new Object[]{1234.5678});
       ListCursor kept = new ListCursor(new ColumnInfo[]{new ColumnInfo("Engagement", 8, 0)}, rows).filter(where, Set.of());
       assertEquals(1, kept.getRows().size());
       assertSame(rows.get(1), kept.getRows().get(0));
