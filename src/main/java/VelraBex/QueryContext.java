@@ -7,7 +7,7 @@ import java.util.List;
  * What one operation call sees (statement, script, settings) and the rows it writes.
  */
 public class QueryContext {
-   private final nfc connection;
+   private final JdbcConnection connection;
    private final SelectStatement statement;
    private final ScriptDefinition script;
    private final DataRow settings;
@@ -15,14 +15,14 @@ public class QueryContext {
    private final List<DataRow> rows = new ArrayList<DataRow>();
    private final QueryProcessor processor = new QueryProcessor(this);
 
-   public QueryContext(nfc connection, SelectStatement statement, ScriptDefinition script, DataRow settings) {
+   public QueryContext(JdbcConnection connection, SelectStatement statement, ScriptDefinition script, DataRow settings) {
       this.connection = connection;
       this.statement = statement;
       this.script = script;
       this.settings = settings;
    }
 
-   public nfc getConnection() {
+   public JdbcConnection getConnection() {
       return this.connection;
    }
 

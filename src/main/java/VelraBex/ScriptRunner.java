@@ -13,13 +13,13 @@ import org.w3c.dom.Node;
  * the result columns.
  */
 public class ScriptRunner {
-   private final nfc connection;
+   private final JdbcConnection connection;
    private SelectStatement statement;
    private ScriptDefinition script;
    private final DataRow settings = new DataRow();
    private final List<DataRow> results = new ArrayList<DataRow>();
 
-   public ScriptRunner(nfc connection) {
+   public ScriptRunner(JdbcConnection connection) {
       this.connection = connection;
    }
 

@@ -89,7 +89,7 @@ public class JdbcDriverTest {
    @Test
    public void clearMetadataCacheEvictsByNameOrAll() throws Exception {
       try(Connection c = DriverManager.getConnection(StubServer.URL_PREFIX); Statement s = c.createStatement()) {
-         PutIfAbsentMap cache = c.unwrap(nfc.class).getMetadataCache();
+         PutIfAbsentMap cache = c.unwrap(JdbcConnection.class).getMetadataCache();
          s.executeQuery("SELECT * FROM CompanyList");
          s.executeQuery("SELECT * FROM Positions");
          CacheValue parsed = cache.lookup(new CacheKey("companylist"));
@@ -150,7 +150,7 @@ public class JdbcDriverTest {
       assertNull(driver.connect("jdbc:other:x", given));
       assertFalse(driver.acceptsURL("jdbc:other:x"));
       try(Connection c = DriverManager.getConnection("jdbc:linkedin:CompanyId=1001", given)) {
-         ConnectionProperties p = c.unwrap(nfc.class).getProperties();
+         ConnectionProperties p = c.unwrap(JdbcConnection.class).getProperties();
          assertEquals(List.of("1001", "50", "en-US"), List.of(p.getProperty("CompanyId"), p.getProperty("PageSize"), p.getProperty("Locale")));
          assertTrue(c.createStatement().executeQuery("SELECT Id FROM CompanyList").next());
       }

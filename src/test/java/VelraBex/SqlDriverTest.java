@@ -79,7 +79,7 @@ public class SqlDriverTest {
       Properties p = new Properties();
       p.setProperty("Locale", "de-DE");
       p.setProperty("AllowNormalizeBitAsBool", "true");
-      nfc conn = new nfc(p);
+      JdbcConnection conn = new JdbcConnection(p);
       ResultValueFormatter formatter = new ResultValueFormatter(conn);
       formatter.setColumnDefinitions(conn.getScript("CompanyUpdateStatistics", false).getColumns());
       Expression where = formatter.rewrite(SqlParser.parse("SELECT * FROM CompanyUpdateStatistics WHERE Engagement = 1234.5678")).getWhereClause();

@@ -1,6 +1,6 @@
 package cdata.jdbc.linkedin;
 
-import VelraBex.nfc;
+import VelraBex.JdbcConnection;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -40,7 +40,7 @@ public class LinkedInDriver implements Driver {
                 properties.setProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
-        return new nfc(properties);
+        return new JdbcConnection(properties);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cdata.jdbc.linkedin;
 
-import VelraBex.nfc;
-import VelraBex.wfc;
+import VelraBex.JdbcConnection;
+import VelraBex.JdbcStatement;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -9,8 +9,8 @@ import java.sql.Statement;
 /**
  * JDBC Statement whose behaviour is entirely inherited; this class only adds the constructor.
  */
-public class LinkedInStatement extends wfc implements Statement {
-    public LinkedInStatement(nfc connection, int resultSetType, int resultSetConcurrency,
+public class LinkedInStatement extends JdbcStatement implements Statement {
+    public LinkedInStatement(JdbcConnection connection, int resultSetType, int resultSetConcurrency,
                 int resultSetHoldability) throws SQLException {
         // Result set type, concurrency and holdability are passed through unchanged.
         super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);

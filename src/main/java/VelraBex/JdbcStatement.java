@@ -17,13 +17,13 @@ import javax.sql.rowset.RowSetProvider;
  * A statement: parses the SQL, runs the script of its table or procedure, keeps the rows its WHERE
  * holds for and the columns it selects, and gives them as a disconnected result set.
  */
-public class wfc implements Statement {
-   private final nfc connection;
+public class JdbcStatement implements Statement {
+   private final JdbcConnection connection;
    private ResultSet results;
    private int maxRows;
    private boolean closed;
 
-   public wfc(nfc connection, int kind, int type, int concurrency, int holdability) throws SQLException {
+   public JdbcStatement(JdbcConnection connection, int kind, int type, int concurrency, int holdability) throws SQLException {
       this.connection = connection;
    }
 

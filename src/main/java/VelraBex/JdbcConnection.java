@@ -28,12 +28,12 @@ import java.util.concurrent.Executor;
  * A connection: its properties and the cache of the scripts its queries have parsed. There is no
  * session to open; each query sends its own requests.
  */
-public class nfc implements Connection, DriverConnection {
+public class JdbcConnection implements Connection, DriverConnection {
    private final ConnectionProperties properties;
    private final PutIfAbsentMap metadataCache = new PutIfAbsentMap(new StoreConfig());
    private boolean closed;
 
-   public nfc(Properties info) {
+   public JdbcConnection(Properties info) {
       this.properties = new ConnectionProperties(info);
       // Without a page size the URL builder would ask for one row a page.
       for(String[] d : new String[][]{{"PageSize", "50"}, {"Locale", "en-US"}}) {
