@@ -11,21 +11,21 @@ public class PagedRestRequestHandler
     implements QueryHandler, HttpEventListener, RowProcessor, XPathReaderListener
 {
     private boolean aborted = false;
-    private HttpRequest dhttp;
+    private HttpRequest http;
     private String url = "";
-    private XPathReader xpr;
-    private Exception lastException = null;
-    private DataBuffer dlg = new DataBuffer();
-    private DataBuffer msgDlg = new DataBuffer();
+    private XPathReader reader;
+    private ScriptLoadException lastException = null;
+    private DataBuffer body = new DataBuffer();
+    private DataBuffer errorBody = new DataBuffer();
 
     /**
      * An XPath node has been processed.
      *
-     * @param  _curr	The current XPath node
+     * @param  context	The current XPath node
      * @exception		ScriptLoadException
      */
     @Override
-    public void handlePage(RequestContext _curr)
+    public void handlePage(RequestContext context)
         throws ScriptLoadException
     {
 
@@ -34,79 +34,79 @@ public class PagedRestRequestHandler
         if (aborted)
         {
             String message =
-                !CommonUtil.isNullOrEmpty(_curr.getAttributes().getValue("message"))
-                ? _curr.getAttributes().getValue("message")
-                : msgDlg.getText();
+                !CommonUtil.isNullOrEmpty(context.getAttributes().getValue("message"))
+                ? context.getAttributes().getValue("message")
+                : errorBody.getText();
 
-            throw new ScriptLoadException(dhttp.getStatusCode() + "", message);
+            throw new ScriptLoadException(http.getStatusCode() + "", message);
         }
 
-        int pagedItemCount = _curr.getAttributes().getCount("__pagindirection__");
+        int pagedItemCount = context.getAttributes().getCount("__pagindirection__");
         if (pagedItemCount > 0)
         {
             // Add paging flag
-            if (CommonUtil.equalsIgnoreCase(_curr.getAttributes().getValueAt("__pagindirection__", pagedItemCount - 1), "next"))
+            if (CommonUtil.equalsIgnoreCase(context.getAttributes().getValueAt("__pagindirection__", pagedItemCount - 1), "next"))
             {
-                url = "https://api.linkedin.com" + _curr.getAttributes().getValueAt("__pagingurl__", pagedItemCount - 1);
-                _curr.setOutput("rows@next", url);
+                url = "https://api.linkedin.com" + context.getAttributes().getValueAt("__pagingurl__", pagedItemCount - 1);
+                context.setOutput("rows@next", url);
             }
         }
 
-        _curr.push();
+        context.push();
     }
 
     /**
      * Call Linkedin REST services.
      *
-     * @param  argc  Session context
+     * @param  context  Session context
      * @exception ScriptLoadException
      */
     @Override
-    public void execute(RequestContext argc)
+    public void execute(RequestContext context)
         throws ScriptLoadException
     {
 
         aborted = false;
         boolean okToProceed = false;
-        HttpSettings nsh = new HttpSettings(argc.getConfig(), ConnectionContext.of(argc));
+        HttpSettings settings = new HttpSettings(context.getConfig(), ConnectionContext.of(context));
 
-        String oauthAccessToken = argc.getParameter("token");
-        String apiVersion = argc.getParameter("APIVersion");
+        String oauthAccessToken = context.getParameter("token");
+        String apiVersion = context.getParameter("APIVersion");
         // A missing token fails before any request is built.
         if(CommonUtil.isNullOrEmpty(oauthAccessToken)){
          throw ErrorFactory.create("500", "You must provide the OAuth Access Token. Refer to the help documentation to obtain the Access Token.");
         }
-        nsh.setAuthorization("Bearer " + oauthAccessToken);
+        settings.setAuthorization("Bearer " + oauthAccessToken);
         // An empty APIVersion falls back to the fixed "202308".
-        nsh.addHeader("LinkedIn-Version", CommonUtil.defaultIfEmpty(apiVersion,"202308"));
+        settings.addHeader("LinkedIn-Version", CommonUtil.defaultIfEmpty(apiVersion,"202308"));
 
-        url = argc.getParameter("url");
-        nsh.setUrl(url);
+        url = context.getParameter("url");
+        settings.setUrl(url);
 
         Hashtable rawErrorMessages = new Hashtable();
         // Where error text is looked for in a JSON error body.
         rawErrorMessages.put("errormessagepath", new String[]{"json/message", "json/error"});
-        nsh.setOptions(rawErrorMessages);
+        settings.setOptions(rawErrorMessages);
 
-        nsh.setConfig("FireTransferForProxyAuthErrors=true");
+        settings.setConfig("FireTransferForProxyAuthErrors=true");
 
-        String requestType = argc.getParameter("requesttype");
-        String subRepeatElementXpath = argc.getParameter("subRepeatElementXpath");
+        String requestType = context.getParameter("requesttype");
+        String subRepeatElementXpath = context.getParameter("subRepeatElementXpath");
 
-        String table = argc.getParameter("query:table");
+        String table = context.getParameter("query:table");
         // Compared case-insensitively; every other table gets the Rest.li protocol header.
         if (!CommonUtil.equalsIgnoreCase(table, "CompanyUpdateStatistics"))
         {
-            nsh.addHeader("X-Restli-Protocol-Version", "2.0.0");
+            settings.addHeader("X-Restli-Protocol-Version", "2.0.0");
         }
 
-        xpr = new XPathReader(argc);
-        xpr.setIncremental(true);
-        xpr.setHandler(this);
-        xpr.setFlag(true, "repeatelementname");
+        reader = new XPathReader(context);
+        reader.setIncremental(true);
+        reader.setHandler(this);
+        reader.setFlag(true, "repeatelementname");
         if (!CommonUtil.isNullOrEmpty(subRepeatElementXpath))
         {
-            xpr.setSubRepeatElementXpath(subRepeatElementXpath);
+            reader.setSubRepeatElementXpath(subRepeatElementXpath);
         }
 
         // Maps response paths to internal names; handlePage reads __pagingurl__ and
@@ -122,80 +122,80 @@ public class PagedRestRequestHandler
 		// companystatusupdates uses repeatElementXpath. Otherwise a relativexpath attribute
 		// overrides the relativexPath parameter.
 		String relativeXpath = null;
-		if (CommonUtil.equalsIgnoreCase(argc.getParameter("query:table"), "companystatusupdates"))
+		if (CommonUtil.equalsIgnoreCase(context.getParameter("query:table"), "companystatusupdates"))
 		{
-			relativeXpath = argc.getParameter("repeatElementXpath");
+			relativeXpath = context.getParameter("repeatElementXpath");
 		}
 		else
 		{
-			if (CommonUtil.isNullOrEmpty(argc.getAttributes().getValue("relativexpath")))
+			if (CommonUtil.isNullOrEmpty(context.getAttributes().getValue("relativexpath")))
 			{
-			    relativeXpath = argc.getParameter("relativexPath");
+			    relativeXpath = context.getParameter("relativexPath");
 		    }
 		    else
 		    {
-		        relativeXpath = argc.getAttributes().getValue("relativexpath");
+		        relativeXpath = context.getAttributes().getValue("relativexpath");
 		    }
 		}
-		xpr.setXpathMapping(xpathMapping, relativeXpath, true);
+		reader.setXpathMapping(xpathMapping, relativeXpath, true);
 
         if ( requestType.equals( "GET" ) )
         {
-            dhttp = new HttpRequest( nsh );
+            http = new HttpRequest( settings );
             okToProceed = true;
 
             Hashtable ndpAttrNodePaths = new Hashtable();
             // aggregatexpaths and aggregatenames are paired by index, so both lists need the same
             // length.
-            for ( int i = 0; i < argc.getParameterCount( "aggregatexpaths" ); i++ )
+            for ( int i = 0; i < context.getParameterCount( "aggregatexpaths" ); i++ )
             {
-                ndpAttrNodePaths.put( argc.getParameterAt( "aggregatexpaths", i ) , argc.getParameterAt( "aggregatenames", i ) );
+                ndpAttrNodePaths.put( context.getParameterAt( "aggregatexpaths", i ) , context.getParameterAt( "aggregatenames", i ) );
             }
 
-            xpr.setStrict(false);
-            xpr.setRootName("json");
-            xpr.setAggregates(ndpAttrNodePaths);
-            xpr.setPushRepeatElementName( CommonUtil.toBoolean( argc.getConfig().getProperty( "setPushRepeatElementName" ), true ) );
-            xpr.setPushRepeatElementOrder( CommonUtil.toBoolean( argc.getConfig().getProperty( "setPushRepeatElementOrder" ), false ) );
-            xpr.setMode(XPathReader.DEFAULT_MODE);
+            reader.setStrict(false);
+            reader.setRootName("json");
+            reader.setAggregates(ndpAttrNodePaths);
+            reader.setPushRepeatElementName( CommonUtil.toBoolean( context.getConfig().getProperty( "setPushRepeatElementName" ), true ) );
+            reader.setPushRepeatElementOrder( CommonUtil.toBoolean( context.getConfig().getProperty( "setPushRepeatElementOrder" ), false ) );
+            reader.setMode(XPathReader.DEFAULT_MODE);
 
             // Tunnelled queries go out as POST with the GET override header and a form-encoded
             // body taken from postdata.
-            if ( CommonUtil.toBoolean( argc.getParameter( "queryTunneling" ), false ) )
+            if ( CommonUtil.toBoolean( context.getParameter( "queryTunneling" ), false ) )
             {
                 requestType = "POST";
-                nsh.addHeader( "X-HTTP-Method-Override", "GET" );
-                nsh.setContentType( "application/x-www-form-urlencoded" );
-                dhttp = new HttpRequest( nsh );
-                dhttp.setPostData( argc.getParameter( "postdata" ) );
+                settings.addHeader( "X-HTTP-Method-Override", "GET" );
+                settings.setContentType( "application/x-www-form-urlencoded" );
+                http = new HttpRequest( settings );
+                http.setPostData( context.getParameter( "postdata" ) );
             }
         }
         else if ( requestType.equals( "POST" ) )
         {
             okToProceed = true;
-            nsh.setContentType( "application/json" );
-            dhttp = new HttpRequest( nsh );
-            dhttp.setPostData( argc.getParameter( "postdata" ) );
+            settings.setContentType( "application/json" );
+            http = new HttpRequest( settings );
+            http.setPostData( context.getParameter( "postdata" ) );
         }
 
         // Registered before sending so onHeader and onTransfer receive the response.
-        dhttp.addListener( this );
+        http.addListener( this );
 
         if ( okToProceed )
         {
             try
             {
-                dhttp.send( requestType );
+                http.send( requestType );
             }
             catch ( ScriptLoadException e )
             {
                 // 403 becomes ForbiddenException. 404 is swallowed, and finish still runs on
                 // whatever was parsed.
-                if ( dhttp.getStatusCode() == 403 )
+                if ( http.getStatusCode() == 403 )
                 {
                     throw new ForbiddenException( CommonUtil.getErrorMessage( e ) );
                 }
-                else if ( dhttp.getStatusCode() == 404 )
+                else if ( http.getStatusCode() == 404 )
                 {
                     // Ignore 404 error message
                 }
@@ -206,8 +206,8 @@ public class PagedRestRequestHandler
                     // below.
                     lastException = e;
                     aborted = true;
-                    xpr.setHandler( this );
-                    xpr.parse( msgDlg.getText(), "/json" );
+                    reader.setHandler( this );
+                    reader.parse( errorBody.getText(), "/json" );
                 }
             }
         }
@@ -215,10 +215,10 @@ public class PagedRestRequestHandler
         // Also rethrows feed errors recorded in onTransfer.
         if ( lastException != null )
         {
-            throw (ScriptLoadException) lastException;
+            throw lastException;
         }
 
-        xpr.finish();
+        reader.finish();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PagedRestRequestHandler
     }
 
     @Override
-    public void onCookie( CookieEntry offset )
+    public void onCookie( CookieEntry cookie )
     {
     }
 
@@ -269,7 +269,7 @@ public class PagedRestRequestHandler
         // Header names match case-insensitively; only content-type is passed on to the reader.
         if ( CommonUtil.equalsIgnoreCase( name, "content-type" ) )
         {
-            xpr.setContentType( value );
+            reader.setContentType( value );
         }
     }
 
@@ -284,7 +284,7 @@ public class PagedRestRequestHandler
     }
 
     @Override
-    public void onText( String strImageTitle )
+    public void onText( String text )
     {
     }
 
@@ -294,7 +294,7 @@ public class PagedRestRequestHandler
     }
 
     @Override
-    public void onPrompt( String startKey, boolean[] endKey )
+    public void onPrompt( String key, boolean[] answer )
     {
     }
 
@@ -318,15 +318,15 @@ public class PagedRestRequestHandler
             {
                 // Keeps roughly the first 1000 bytes for error messages. One blob can push it past
                 // 1000, after which nothing more is added.
-                if ( msgDlg.length() < 1000 )
+                if ( errorBody.length() < 1000 )
                 {
-                    msgDlg.append( blob );
+                    errorBody.append( blob );
                 }
 
-                // dlg grows with the whole body, and the reader is fed its full accumulated text
+                // body grows with the whole body, and the reader is fed its full accumulated text
                 // each time.
-                dlg.append( blob );
-                xpr.feed( dlg.getText() );
+                body.append( blob );
+                reader.feed( body.getText() );
             }
             catch ( ScriptLoadException e )
             {
