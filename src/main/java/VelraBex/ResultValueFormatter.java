@@ -1,5 +1,6 @@
 package VelraBex;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -21,24 +22,24 @@ public class ResultValueFormatter extends ExpressionRewriter {
    }
 
    @Override
-   protected QueryElement visitElement(QueryElement hb) throws Exception {
+   protected QueryElement visitElement(QueryElement element) throws Exception {
       // Only in the select list, and only for functions that take an argument.
-      if(this.clause == QueryClause.COLUMNS && hb instanceof FunctionExpression) {
-         FunctionExpression funcVal = (FunctionExpression)hb;
+      if(this.clause == QueryClause.COLUMNS && element instanceof FunctionExpression) {
+         FunctionExpression funcVal = (FunctionExpression)element;
          if(funcVal.getArgument() != null) {
-            return (QueryElement)this.normalizeLiteral(funcVal, null);
+            return this.normalizeLiteral(funcVal, null);
          }
       }
 
-      return super.visitElement(hb);
+      return super.visitElement(element);
    }
 
    @Override
-   protected Condition visitCondition(Condition hb) throws Exception {
-      if(hb instanceof ComparisonExpression) {
-         ComparisonExpression wqe = (ComparisonExpression)hb;
-         Expression valueExprLeft = wqe.getLeft();
-         Expression valueExprRight = wqe.getRight();
+   protected Condition visitCondition(Condition condition) throws Exception {
+      if(condition instanceof ComparisonExpression) {
+         ComparisonExpression comparison = (ComparisonExpression)condition;
+         Expression valueExprLeft = comparison.getLeft();
+         Expression valueExprRight = comparison.getRight();
          // Rebuilds a left-side literal from its runtime value: null, number, boolean, or string
          // for anything else.
          if(ExpressionChecks.isLiteral(valueExprLeft)) {
@@ -49,11 +50,11 @@ public class ResultValueFormatter extends ExpressionRewriter {
                if(objectVal == null) {
                   valueExprLeft = new LiteralExpression(SqlValue.nullValue());
                } else if(QueryHelper.isNumber(objectVal)) {
-                  valueExprLeft = new LiteralExpression(ValueType.NUMBER, value.format((String)null));
+                  valueExprLeft = new LiteralExpression(ValueType.NUMBER, value.format(null));
                } else if(objectVal instanceof Boolean) {
-                  valueExprLeft = new LiteralExpression(ValueType.BOOLEAN, value.format((String)null));
+                  valueExprLeft = new LiteralExpression(ValueType.BOOLEAN, value.format(null));
                } else {
-                  valueExprLeft = new LiteralExpression(ValueType.STRING, value.format((String)null));
+                  valueExprLeft = new LiteralExpression(ValueType.STRING, value.format(null));
                }
             }
          }
@@ -66,12 +67,12 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
          // Returns a new node only when a side was replaced. A rebuilt left literal always counts
          // as replaced.
-         if(valueExprLeft != wqe.getLeft() || valueExprRight != wqe.getRight()) {
-            return new ComparisonExpression(valueExprLeft, wqe.getOperator(), wqe.getQualifier(), valueExprRight);
+         if(valueExprLeft != comparison.getLeft() || valueExprRight != comparison.getRight()) {
+            return new ComparisonExpression(valueExprLeft, comparison.getOperator(), comparison.getQualifier(), valueExprRight);
          }
       }
 
-      return super.visitCondition(hb);
+      return super.visitCondition(condition);
    }
 
    /**
@@ -89,7 +90,6 @@ public class ResultValueFormatter extends ExpressionRewriter {
          SqlValue val = lit.getValue();
          if(val != null && val.getType() != ValueType.NULL) {
             Locale dbLocale = this.connection.getSettings().getLocale();
-            Locale localeFrTargetDbLocale = Locale.US;
             Object objectVal = val.getObject();
             String newVal = null;
             if(objectVal instanceof String) {
@@ -99,12 +99,12 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
                // The number is converted only when no bit conversion applied and the database
                // locale differs from US.
-               if(newVal == null && isNumericType(val.getType()) && !this.localeEquals(dbLocale, localeFrTargetDbLocale)) {
+               if(newVal == null && isNumericType(val.getType()) && !this.localeEquals(dbLocale, Locale.US)) {
                   TableRef table = this.tables.findByAlias(funcVal.getTable() == null?null:funcVal.getTable().getAlias());
                   TableMetadata tableMetadata = (TableMetadata)this.connection.getTableMetadata(this.tables).get(table.getName().toLowerCase());
                   // Parses as US and formats in the database locale, e.g. "1234.5" becomes
                   // "1234,5" for a German locale.
-                  newVal = this.convertNumber(tableMetadata, funcVal.getName(), (String)objectVal, localeFrTargetDbLocale, dbLocale);
+                  newVal = this.convertNumber(tableMetadata, funcVal.getName(), (String)objectVal, Locale.US, dbLocale);
                }
             }
 
@@ -115,7 +115,7 @@ public class ResultValueFormatter extends ExpressionRewriter {
                   return newLit;
                }
 
-               return (Expression)(funcVal.hasAlias()?new FunctionExpression(funcVal.getTable(), funcVal.getName(), funcVal.getAlias(), newLit):new FunctionExpression(funcVal.getTable(), funcVal.getName(), newLit));
+               return funcVal.hasAlias()?new FunctionExpression(funcVal.getTable(), funcVal.getName(), funcVal.getAlias(), newLit):new FunctionExpression(funcVal.getTable(), funcVal.getName(), newLit);
             }
          }
       }
@@ -143,37 +143,37 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
    private String convertNumber(TableMetadata columns, String columnName, String value, Locale localFrom, Locale localTo) {
       if(value != null && value.length() != 0 && columns != null && columns.getColumnCount() > 0) {
-         String newUrl = value;
-         // Unknown columns default to type 12, which is never converted.
-         int dataType = 12;
+         String converted = value;
+         // Unknown columns default to VARCHAR, which is never converted.
+         int dataType = Types.VARCHAR;
          if(columns.hasColumn(columnName)) {
             try {
                dataType = columns.getColumnType(columnName);
             } catch (Exception e) {
                // If the type lookup fails, the value is returned unchanged. Parse failures below
                // also leave it as is.
-               return newUrl;
+               return converted;
             }
          }
 
-         if(dataType == 8) {
+         if(dataType == Types.DOUBLE) {
             try {
-               newUrl = formatDouble(NumberFormat.getInstance(localFrom).parse(value).doubleValue(), localTo);
+               converted = formatDouble(NumberFormat.getInstance(localFrom).parse(value).doubleValue(), localTo);
             } catch (Exception e) {
             }
-         } else if(dataType == 3) {
+         } else if(dataType == Types.DECIMAL) {
             try {
                DecimalFormat format = (DecimalFormat)DecimalFormat.getInstance(localFrom);
                format.setMaximumFractionDigits(Integer.MAX_VALUE);
                // BigDecimal parsing with unlimited fraction digits avoids losing precision through
                // double.
                format.setParseBigDecimal(true);
-               newUrl = formatNumber(format.parse(newUrl), localTo);
+               converted = formatNumber(format.parse(converted), localTo);
             } catch (Exception e) {
             }
          }
 
-         return newUrl;
+         return converted;
       } else {
          return value;
       }
@@ -181,7 +181,7 @@ public class ResultValueFormatter extends ExpressionRewriter {
 
    // Maps 0/1 to false/true for bit columns.
    private String bitToBoolean(String columnName, ValueType type, String value) {
-      // Applies only to NUMBER literals on type-16 columns found in the column definitions.
+      // Applies only to NUMBER literals on BOOLEAN columns found in the column definitions.
       if(type != ValueType.NUMBER) {
          return null;
       } else {
@@ -191,7 +191,7 @@ public class ResultValueFormatter extends ExpressionRewriter {
          } else {
             try {
                int dataType = columns.getColumnType(columnName);
-               if(dataType != 16) {
+               if(dataType != Types.BOOLEAN) {
                   return null;
                }
             } catch (Exception e) {
