@@ -1,5 +1,7 @@
 package VelraBex;
 
+import java.sql.Types;
+
 /**
  * Fixed one-row, one-column cursor whose only value is "1". Close does nothing, so the table can
  * be reused.
@@ -16,7 +18,7 @@ public class DummyTable implements RowCursor {
    private DummyTable() {
       this.rows = new Object[1];
       this.rows[0] = new Object[]{"1"};
-      this.columns = new ColumnInfo[]{ColumnFactory.create(0, "#DUMMY", "#DUMMY", "id", "id", new ColumnInfo("id", 12, 0))};
+      this.columns = new ColumnInfo[]{ColumnFactory.create(0, "#DUMMY", "#DUMMY", "id", "id", new ColumnInfo("id", Types.VARCHAR, 0))};
    }
 
    /**

@@ -1,5 +1,6 @@
 package VelraBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -168,7 +169,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
 
             // These two data types are parsed as dates to an epoch value. Unless other:totimestamp
             // is set, "000" is appended, so 1700000000 becomes 1700000000000.
-            if(fieldDef.getDataType() == 93 || fieldDef.getDataType() == 91) {
+            if(fieldDef.getDataType() == Types.TIMESTAMP || fieldDef.getDataType() == Types.DATE) {
                boolean toTimestamp = StringUtil.toBoolean(fieldDef.getProperty("other:totimestamp"), false);
                fieldValue = DateValue.parse(fieldValue, false, true).getEpoch() + "";
                if(oper.equals(ComparisonOperator.EQUAL)) {

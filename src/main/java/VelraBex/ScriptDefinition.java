@@ -2,6 +2,7 @@ package VelraBex;
 
 import java.io.StringReader;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -91,19 +92,19 @@ public class ScriptDefinition extends CacheValue {
    private static int sqlType(String type) {
       switch(type.toLowerCase()) {
       case "integer":
-         return 4;
+         return Types.INTEGER;
       case "double":
-         return 8;
+         return Types.DOUBLE;
       case "decimal":
-         return 3;
+         return Types.DECIMAL;
       case "boolean":
-         return 16;
+         return Types.BOOLEAN;
       case "datetime":
-         return 93;
+         return Types.TIMESTAMP;
       case "date":
-         return 91;
+         return Types.DATE;
       default:
-         return 12;
+         return Types.VARCHAR;
       }
    }
 

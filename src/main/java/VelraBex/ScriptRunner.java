@@ -3,6 +3,7 @@ package VelraBex;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import org.w3c.dom.Element;
@@ -130,21 +131,21 @@ public class ScriptRunner {
 
    // A datetime is LinkedIn's epoch milliseconds or an ISO text.
    private static Object toValue(String value, int type) throws ScriptLoadException {
-      if(value == null || (value.isEmpty() && type != 12)) {
+      if(value == null || (value.isEmpty() && type != Types.VARCHAR)) {
          return null;
       }
       switch(type) {
-      case 4:
+      case Types.INTEGER:
          long number = Long.parseLong(value);
          return number == (int)number ? (Object)Integer.valueOf((int)number) : (Object)Long.valueOf(number);
-      case 8:
+      case Types.DOUBLE:
          return Double.valueOf(value);
-      case 3:
+      case Types.DECIMAL:
          return new BigDecimal(value);
-      case 16:
+      case Types.BOOLEAN:
          return Boolean.valueOf(value);
-      case 91:
-      case 93:
+      case Types.DATE:
+      case Types.TIMESTAMP:
          return new Timestamp(value.matches("-?\\d+") ? Long.parseLong(value) : DateValue.parse(value, false, true).getEpoch() * 1000);
       default:
          return value;

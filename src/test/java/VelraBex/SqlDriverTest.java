@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -87,7 +88,7 @@ public class SqlDriverTest {
       assertEquals("1,23456", ResultValueFormatter.formatNumber(new BigDecimal("1.23456"), Locale.GERMANY));
       // The rewritten literal still reads as 1234.5678 when the rows are filtered.
       List<Object[]> rows = List.of(new Object[]{12345.678}, new Object[]{1234.5678});
-      ListCursor kept = new ListCursor(new ColumnInfo[]{new ColumnInfo("Engagement", 8, 0)}, rows).filter(where, Set.of());
+      ListCursor kept = new ListCursor(new ColumnInfo[]{new ColumnInfo("Engagement", Types.DOUBLE, 0)}, rows).filter(where, Set.of());
       assertEquals(1, kept.getRows().size());
       assertSame(rows.get(1), kept.getRows().get(0));
       formatter.setColumnDefinitions(conn.getScript("Positions", false).getColumns());

@@ -4,13 +4,14 @@ import static org.junit.Assert.*;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.Instant;
 import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 
 public class SqlRulesTest {
-   private static final ColumnInfo[] COLUMNS = {new ColumnInfo("Name", 12, 0), new ColumnInfo("N", 4, 0), new ColumnInfo("Ok", 16, 0), new ColumnInfo("At", 93, 0)};
+   private static final ColumnInfo[] COLUMNS = {new ColumnInfo("Name", Types.VARCHAR, 0), new ColumnInfo("N", Types.INTEGER, 0), new ColumnInfo("Ok", Types.BOOLEAN, 0), new ColumnInfo("At", Types.TIMESTAMP, 0)};
    private static final List<Object[]> ROWS = List.of(new Object[]{"a", 9, true, at("2023-01-01")}, new Object[]{"b", 10L, false, at("2023-06-01")},
          new Object[]{"B", null, null, null}, new Object[]{"c", 2.0, true, at("2024-01-01")});
 
