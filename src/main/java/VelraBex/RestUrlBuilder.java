@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RestUrlBuilder extends BaseQueryBuilder {
    private String granularity = "Month";
-   private ArrayList<String> selectedFields = new ArrayList();
+   private ArrayList<String> selectedFields = new ArrayList<>();
    private Boolean hasAggregate;
    private SelectStatement request;
    private OperationType operation;
@@ -52,9 +52,9 @@ public class RestUrlBuilder extends BaseQueryBuilder {
 
    public RestUrlBuilder(SelectStatement request, TableMetadata metadata, OperationType operation) {
       this.hasAggregate = Boolean.valueOf(false);
-      this.parameters = new ArrayList();
-      this.filters = new ArrayList();
-      this.companyFilters = new ArrayList();
+      this.parameters = new ArrayList<>();
+      this.filters = new ArrayList<>();
+      this.companyFilters = new ArrayList<>();
       this.companyId = "";
       this.resource = "";
       this.startDate = "";
@@ -109,22 +109,22 @@ public class RestUrlBuilder extends BaseQueryBuilder {
     * Walks AND and OR trees alike. Each leaf comparison is routed to exactly one of filters or
     * parameters, and it may also set companyId, the dates or companyFilters.
     */
-   private void collectFilters(Expression qe) throws ScriptLoadException {
-      if(qe instanceof LogicalExpression) {
-         LogicalExpression andorQe = (LogicalExpression)qe;
-         if(andorQe.getOperator() == LogicalOperator.And) {
-            this.collectFilters(andorQe.getLeft());
-            this.collectFilters(andorQe.getRight());
-         } else if(andorQe.getOperator() == LogicalOperator.Or) {
-            this.collectFilters(andorQe.getLeft());
-            this.collectFilters(andorQe.getRight());
+   private void collectFilters(Expression expression) throws ScriptLoadException {
+      if(expression instanceof LogicalExpression) {
+         LogicalExpression logical = (LogicalExpression)expression;
+         if(logical.getOperator() == LogicalOperator.And) {
+            this.collectFilters(logical.getLeft());
+            this.collectFilters(logical.getRight());
+         } else if(logical.getOperator() == LogicalOperator.Or) {
+            this.collectFilters(logical.getLeft());
+            this.collectFilters(logical.getRight());
          }
-      } else if(qe instanceof ComparisonExpression) {
-         ComparisonExpression wqe = (ComparisonExpression)qe;
-         ComparisonOperator oper = wqe.getOperator();
+      } else if(expression instanceof ComparisonExpression) {
+         ComparisonExpression comparison = (ComparisonExpression)expression;
+         ComparisonOperator oper = comparison.getOperator();
          FilterOperand column = new FilterOperand();
          FilterOperand value = new FilterOperand();
-         if(QueryHelper.parseComparison(wqe, column, value, this.metadata, oper, "other:internalcolumnname")) {
+         if(QueryHelper.parseComparison(comparison, column, value, this.metadata, oper, "other:internalcolumnname")) {
             String columnName = column.getText();
             String fieldValue = value.getText();
             ColumnInfo fieldDef = column.getColumnInfo();
@@ -156,7 +156,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
             if(StringUtil.equalsIgnoreCase(this.resource, "geolocation") && StringUtil.equalsIgnoreCase(columnName, "id")) {
                // With an empty text value, the operand's value list is turned into text instead.
                if(StringUtil.isNullOrEmpty(fieldValue)) {
-                  fieldValue = ResourceMapper.toGeoUrn(StringUtil.toText((Object)value.getValues()));
+                  fieldValue = ResourceMapper.toGeoUrn(StringUtil.toText(value.getValues()));
                } else {
                   fieldValue = ResourceMapper.toGeoUrn(fieldValue);
                }
@@ -213,10 +213,10 @@ public class RestUrlBuilder extends BaseQueryBuilder {
                   this.filters.add(new FilterCondition(name, fieldValue, oper, fieldDef));
                } else if(oper == ComparisonOperator.IN) {
                   // IN ('a','b') expands to name[0]=a and name[1]=b.
-                  List listValues = value.getValues();
+                  List<String> listValues = value.getValues();
 
                   for(int i = 0; i < listValues.size(); ++i) {
-                     this.filters.add(new FilterCondition(name + "[" + i + "]", StringUtil.urlEncode((String)listValues.get(i)), oper, fieldDef));
+                     this.filters.add(new FilterCondition(name + "[" + i + "]", StringUtil.urlEncode(listValues.get(i)), oper, fieldDef));
                   }
                } else {
                   name = name + "[0]";
@@ -236,10 +236,10 @@ public class RestUrlBuilder extends BaseQueryBuilder {
     * the last comparison wins.
     */
    private void addParameter(String name, String value) {
-      Iterator iterator = this.parameters.iterator();
+      Iterator<QueryParameter> iterator = this.parameters.iterator();
 
       while(iterator.hasNext()) {
-         QueryParameter parameter = (QueryParameter)iterator.next();
+         QueryParameter parameter = iterator.next();
          if(StringUtil.equalsIgnoreCase(parameter.name, name)) {
             parameter.value = value;
             return;
@@ -253,25 +253,25 @@ public class RestUrlBuilder extends BaseQueryBuilder {
     * Any granularity other than Month, such as Day, steps by one day.
     */
    private DateValue offsetForward(String fieldValue, String granularity) throws ScriptLoadException {
-      DateValue myDt = DateValue.parse(fieldValue, false, true);
+      DateValue date = DateValue.parse(fieldValue, false, true);
       if(StringUtil.equalsIgnoreCase(granularity, "Month")) {
-         myDt.addMonths(1);
+         date.addMonths(1);
       } else {
-         myDt.addDays(1);
+         date.addDays(1);
       }
 
-      return myDt;
+      return date;
    }
 
    private DateValue offsetBackward(String fieldValue, String granularity) throws ScriptLoadException {
-      DateValue myDt = DateValue.parse(fieldValue, false, true);
+      DateValue date = DateValue.parse(fieldValue, false, true);
       if(StringUtil.equalsIgnoreCase(granularity, "Month")) {
-         myDt.addMonths(-1);
+         date.addMonths(-1);
       } else {
-         myDt.addDays(-1);
+         date.addDays(-1);
       }
 
-      return myDt;
+      return date;
    }
 
    private String buildUrl() throws ScriptLoadException {
@@ -284,10 +284,10 @@ public class RestUrlBuilder extends BaseQueryBuilder {
 
       StringBuilder sb = new StringBuilder(QueryHelper.buildResourceUrl(this.parameters, resources, true, false, !StringUtil.equalsIgnoreCase(this.resource, "geolocation")));
       if(this.companyFilters.size() > 0) {
-         Iterator companyFilterIterator = this.companyFilters.iterator();
+         Iterator<FilterCondition> companyFilterIterator = this.companyFilters.iterator();
 
          while(companyFilterIterator.hasNext()) {
-            FilterCondition filter = (FilterCondition)companyFilterIterator.next();
+            FilterCondition filter = companyFilterIterator.next();
             sb.append("&").append(filter.getName()).append("=").append(filter.getValue());
          }
       }
@@ -295,13 +295,13 @@ public class RestUrlBuilder extends BaseQueryBuilder {
       // Filters are written only for the three statistics resources below. For every other
       // resource they are collected but not emitted.
       if(this.filters.size() > 0) {
-         Iterator filterIterator;
+         Iterator<FilterCondition> filterIterator;
          FilterCondition filter;
          if(StringUtil.equalsIgnoreCase(this.resource, "companyupdatestatistics")) {
             filterIterator = this.filters.iterator();
 
             while(filterIterator.hasNext()) {
-               filter = (FilterCondition)filterIterator.next();
+               filter = filterIterator.next();
                if(StringUtil.equalsIgnoreCase(filter.getName(), "timeIntervals.timeGranularityType")) {
                   // Only MONTH or DAY is accepted, in any case, and it is sent upper-cased.
                   if(!StringUtil.equalsIgnoreCase(filter.getValue().toUpperCase(), "MONTH") && !StringUtil.equalsIgnoreCase(filter.getValue().toUpperCase(), "DAY")) {
@@ -317,11 +317,11 @@ public class RestUrlBuilder extends BaseQueryBuilder {
             // Builds "&timeIntervals=(timegranularityType:MONTH,timeRange:(start:X,end:Y))".
             // Filters with other names are dropped here.
             sb.append("&timeIntervals=(");
-            String timeRangeSuffix1 = "";
+            String timeRange = "";
             filterIterator = this.filters.iterator();
 
             while(filterIterator.hasNext()) {
-               filter = (FilterCondition)filterIterator.next();
+               filter = filterIterator.next();
                if(StringUtil.equalsIgnoreCase(filter.getName(), "timegranularityType")) {
                   if(!StringUtil.equalsIgnoreCase(filter.getValue().toUpperCase(), "MONTH") && !StringUtil.equalsIgnoreCase(filter.getValue().toUpperCase(), "DAY")) {
                      throw ErrorFactory.create("500", "Supported values for TimeGranularity are: MONTH and DAY");
@@ -330,17 +330,17 @@ public class RestUrlBuilder extends BaseQueryBuilder {
                   sb.append(filter.getName() + ":" + filter.getValue().toUpperCase());
                   this.timeGranularitySet = true;
                } else if(StringUtil.equalsIgnoreCase(filter.getName(), "start") || StringUtil.equalsIgnoreCase(filter.getName(), "end")) {
-                  timeRangeSuffix1 = timeRangeSuffix1 + (StringUtil.isNullOrEmpty(timeRangeSuffix1)?"timeRange:(":",");
-                  timeRangeSuffix1 = timeRangeSuffix1 + filter.getName() + ":" + filter.getValue();
+                  timeRange = timeRange + (StringUtil.isNullOrEmpty(timeRange)?"timeRange:(":",");
+                  timeRange = timeRange + filter.getName() + ":" + filter.getValue();
                   this.dateRangeSet = true;
                }
             }
 
-            if(!StringUtil.isNullOrEmpty(timeRangeSuffix1)) {
+            if(!StringUtil.isNullOrEmpty(timeRange)) {
                // Skips the leading comma when nothing followed "(", e.g. when only start or end
                // was given.
-               timeRangeSuffix1 = (sb.lastIndexOf("(") == sb.length() - 1?"":",") + timeRangeSuffix1 + ")";
-               sb.append(timeRangeSuffix1);
+               timeRange = (sb.lastIndexOf("(") == sb.length() - 1?"":",") + timeRange + ")";
+               sb.append(timeRange);
             }
 
             sb.append(")");
@@ -348,8 +348,7 @@ public class RestUrlBuilder extends BaseQueryBuilder {
       }
 
       // Paging always comes last, after every filter.
-      String timeRangeSuffix2 = this.getPagingSuffix(sb.toString());
-      sb.append(timeRangeSuffix2);
+      sb.append(this.getPagingSuffix(sb.toString()));
       return sb.toString();
    }
 
@@ -361,10 +360,10 @@ public class RestUrlBuilder extends BaseQueryBuilder {
       if(StringUtil.isNullOrEmpty(this.companyId)) {
          return false;
       } else {
-         Iterator iterator = this.parameters.iterator();
+         Iterator<QueryParameter> iterator = this.parameters.iterator();
 
          while(iterator.hasNext()) {
-            QueryParameter param = (QueryParameter)iterator.next();
+            QueryParameter param = iterator.next();
             if(StringUtil.equalsIgnoreCase(param.name, "companyId")) {
                return false;
             }
@@ -401,9 +400,9 @@ public class RestUrlBuilder extends BaseQueryBuilder {
    }
 
    private String applyPlaceholders(String query) throws ScriptLoadException {
-      // 123 and 125 are the code points of '{' and '}'. Nothing is replaced unless both occur.
-      int start = query.indexOf(123);
-      int end = query.indexOf(125);
+      // Nothing is replaced unless both '{' and '}' occur.
+      int start = query.indexOf('{');
+      int end = query.indexOf('}');
       if(start != -1 && end != -1) {
          if(query.contains("startdate")) {
             if(StringUtil.isNullOrEmpty(this.startDate)) {
