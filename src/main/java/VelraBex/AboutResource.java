@@ -59,7 +59,7 @@ class AboutResource
 		} 
 		else if ( field.equalsIgnoreCase( "env" ) )
 		{
-			return "jdbc" == null ? "" : "jdbc";
+			return "jdbc";
 		} 
 		else if ( field.equalsIgnoreCase( "ec2nodeid" ) )
 		{
@@ -74,11 +74,11 @@ class AboutResource
 	}
 
 	@Override
-	public Vector getValues( String arg0, boolean arg1 )
+	public Vector getValues( String pattern, boolean queryCallbacks )
 	{
-		if ( arg0 == null )
+		if ( pattern == null )
 		{
-			arg0 = "*";
+			pattern = "*";
 		}
 
 		// Returns the instance's own list, so a caller changing it changes later results.
@@ -89,7 +89,7 @@ class AboutResource
 	 * Writes are ignored.
 	 */
 	@Override
-	public void setValue( String downloadType, String path )
+	public void setValue( String field, String value )
 	{
 	}
 
