@@ -30,20 +30,20 @@ abstract class KeyHolder
 
 	public abstract int getKeyType();
 
-	protected static KeyFactory getKeyFactory(String transformation, String encoding)
+	protected static KeyFactory getKeyFactory(String algorithm, String provider)
 			throws Exception
 	{
 		// FIPS mode forces the BCFIPS provider whatever the argument. A null or empty value means
 		// the default provider.
 		if (Core.fipsMode)
 		{
-			encoding = "BCFIPS";
+			provider = "BCFIPS";
 		}
-		if(encoding==null||encoding.length()<=0) {
-			return KeyFactory.getInstance(transformation);
+		if(provider==null||provider.length()<=0) {
+			return KeyFactory.getInstance(algorithm);
 		}
 		else {
-			return KeyFactory.getInstance(transformation, encoding);
+			return KeyFactory.getInstance(algorithm, provider);
 		}
 	}
 }

@@ -113,9 +113,9 @@ public class MimeMessage
 
             // Part 0 of a signed message carries the signed content. Decoding it again makes the
             // loops below see its inner parts instead of the signature.
-            MimePart wft = parser.getPart(0);
-            parser.setHeaders( wft.getHeaders() );
-            parser.setBody( wft.getBody() );
+            MimePart part = parser.getPart(0);
+            parser.setHeaders( part.getHeaders() );
+            parser.setBody( part.getBody() );
             parser.decode();
         }
 
@@ -127,23 +127,23 @@ public class MimeMessage
 
         for ( int idx = 0; idx < parser.getPartList().size(); idx++ )
         {
-            MimePart wft = parser.getPart( idx );
+            MimePart part = parser.getPart( idx );
 
             // Only the first text part is kept.
-            if ( wft.getContentType().toLowerCase().startsWith( "text/" ) )
+            if ( part.getContentType().toLowerCase().startsWith( "text/" ) )
             {
-                textBody = StringUtil.bytesToString( wft.getBody() );
+                textBody = StringUtil.bytesToString( part.getBody() );
                 break;
             }
         }
 
         for ( int idx = 0; idx < parser.getPartList().size(); idx++ )
         {
-            MimePart wft = parser.getPart( idx );
+            MimePart part = parser.getPart( idx );
 
-            if ( wft.getContentType().toLowerCase().equals( "message/disposition-notification" ) )
+            if ( part.getContentType().toLowerCase().equals( "message/disposition-notification" ) )
             {
-                dispositionNotification = StringUtil.bytesToString( wft.getBody() );
+                dispositionNotification = StringUtil.bytesToString( part.getBody() );
                 break;
             }
         }

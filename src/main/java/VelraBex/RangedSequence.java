@@ -7,8 +7,8 @@ class RangedSequence extends Sequence implements ItemSequence, GroupFinalizer {
 	private boolean hasRange;
 
 	public RangedSequence(boolean materialized, String table, RowSource source,
-			int[] rainbows, int[] pear) {
-		super(table, source, materialized, rainbows, pear);
+			int[] keyIndexes, int[] valueIndexes) {
+		super(table, source, materialized, keyIndexes, valueIndexes);
 	}
 
 	@Override
@@ -71,11 +71,11 @@ class RangedSequence extends Sequence implements ItemSequence, GroupFinalizer {
 				SequenceItem resolved = (SequenceItem) o;
 
 				if (o instanceof RangeItem) {
-					RangeItem refu = (RangeItem) o;
-					resolved = refu.getAt(currentIndex);
+					RangeItem range = (RangeItem) o;
+					resolved = range.getAt(currentIndex);
 
 					// An exhausted range makes this index produce no result.
-					if (refu.isExhausted()) {
+					if (range.isExhausted()) {
 						nextResult = null;
 						break;
 					}
