@@ -12,10 +12,10 @@ class InListExpression extends CompositeNode {
       Expression[] values = new Expression[this.size()];
       int index = 0;
 
-      Iterator columns = this.iterator();
+      Iterator<Expression> columns = this.iterator();
 
       while(columns.hasNext()) {
-         ExpressionNode expr = (ExpressionNode)columns.next();
+         ExpressionNode expr = columns.next();
          // Items are matched to the table by alias, using identifier comparison.
          if(!(expr instanceof ColumnValueNode) || !IdentifierUtil.equalsIdentifier(((ColumnValueNode)expr).getTable().getAlias(), columnWithTable.getAlias())) {
             return null;
@@ -44,7 +44,7 @@ class InListExpression extends CompositeNode {
 
    @Override
    public boolean containsAggregate() {
-      Iterator children = this.getChildren().iterator();
+      Iterator<Expression> children = this.getChildren().iterator();
 
       ChildNode item;
       do {
@@ -52,7 +52,7 @@ class InListExpression extends CompositeNode {
             return false;
          }
 
-         item = (ChildNode)children.next();
+         item = children.next();
       } while(!item.containsAggregate());
 
       return true;
@@ -61,6 +61,6 @@ class InListExpression extends CompositeNode {
    @Override
    public NodeType resolveType(boolean flag) {
       // More than one item is a list type. A single item takes the base class result.
-      return (NodeType)(this.size() > 1?new ListType():super.resolveType(flag));
+      return this.size() > 1?new ListType():super.resolveType(flag);
    }
 }

@@ -17,8 +17,8 @@ public class LruCache<K, V> {
 
    public LruCache(int capacity) {
       this.capacity = capacity;
-      this.keys = new Vector(capacity);
-      this.values = new Vector(capacity);
+      this.keys = new Vector<>(capacity);
+      this.values = new Vector<>(capacity);
    }
 
    public boolean containsKey(K key) {
@@ -37,12 +37,12 @@ public class LruCache<K, V> {
          if(index < 0) {
             throw new ScriptLoadException("LRUCache", "Invalid key.");
          } else {
-            Object value = this.values.get(index);
+            V value = this.values.get(index);
             this.keys.remove(index);
             this.values.remove(index);
             this.keys.insertElementAt(key, 0);
-            this.values.insertElementAt((V) value, 0);
-            return (V) value;
+            this.values.insertElementAt(value, 0);
+            return value;
          }
       }
    }
