@@ -51,7 +51,7 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 		// An empty granularity setting falls back to "Month".
 		requestBuilder.setGranularity(TextUtil.isEmpty(settings.get("granularity")) ? "Month" : settings.get("granularity"));
 
-		String nextPageInputQuery = "0";
+		String resultsSoFar = "0";
 		String url;
 
 		// The first page, and these detail tables on every page, build the URL from the builder
@@ -72,9 +72,9 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 			requestBuilder.buildPath();
 
 			// The next page value holds the url and the results so far, separated by '|'.
-			String[] urlBuffer = TextUtil.split(processor.getState("rows@next"), "|");
-			nextPageInputQuery = urlBuffer[1];
-			url = urlBuffer[0];
+			String[] nextPage = TextUtil.split(processor.getState("rows@next"), "|");
+			resultsSoFar = nextPage[1];
+			url = nextPage[0];
 		}
 
 		companyId = requestBuilder.getCompanyId();
@@ -92,7 +92,7 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 		}
 
 		// This is "0" unless the saved next-page value carried a count.
-		settings.set("resultsSoFar", nextPageInputQuery);
+		settings.set("resultsSoFar", resultsSoFar);
 
 		settings.set("requesttype", "GET");
 		settings.set("query:table", tableName);
@@ -158,9 +158,9 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 
 	@Override
 	public void processRow(DataRow src) throws ScriptLoadException {
-		String repeatObj = src.get("repeatelementname");
+		String repeatElement = src.get("repeatelementname");
 
-		boolean timeRange = TextUtil.equalsIgnoreCase(repeatObj, "timeRange");
+		boolean timeRange = TextUtil.equalsIgnoreCase(repeatElement, "timeRange");
 		
 		// timeRange elements count only for time-bound requests.
 		if (timeRange && !requestBuilder.isTimeBound())
@@ -175,7 +175,7 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 		// For per-page statistics, organization elements are dropped, and timeRange elements only
 		// record usage times in queryParams without emitting a row.
 		if (pageStatistics && !totalMode) {
-			if (TextUtil.equalsIgnoreCase(repeatObj, ("organization")))
+			if (TextUtil.equalsIgnoreCase(repeatElement, "organization"))
 				return;
 			
 			if (timeRange) {
@@ -183,7 +183,7 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 				return;
 			}
 			
-			totalPageStatistics = TextUtil.equalsIgnoreCase(repeatObj, ("totalPageStatistics"));
+			totalPageStatistics = TextUtil.equalsIgnoreCase(repeatElement, "totalPageStatistics");
 			putFollowerType(src);
 		} 
 		
@@ -240,18 +240,11 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 
 			// totalMode becomes true whenever queryParams holds a granularity key, and it stays
 			// set for every later row.
-			for (int k = 0; k < queryParams.size(); k++) {
-				if (queryParams.containsKey("granularity"))
-					totalMode = true;
-			}
+			if (queryParams.containsKey("granularity"))
+				totalMode = true;
 
 			if (!totalMode)
 				processor.setValue("granularity", "Month");
-			
-			String url = "";
-
-			if (!TextUtil.isEmpty(url))
-				src.set("rows@next", url);
 			
 			// Time-bound rows are held until runQuery has fetched all pages.
 			if (requestBuilder.isTimeBound())
@@ -304,7 +297,7 @@ public class LinkedInQueryTable extends BaseQueryTable implements RowListener, Q
 			throws ScriptLoadException {
 		nextRow.set("category", nextRow.get("repeatelementname"));
 
-		if (TextUtil.equalsIgnoreCase(nextRow.get("repeatelementname"), ("followerCountsByAssociationType"))
+		if (TextUtil.equalsIgnoreCase(nextRow.get("repeatelementname"), "followerCountsByAssociationType")
 				&& nextRow.get("associationType") == null)
 			nextRow.set("type", "TOTAL");
 		else if (TextUtil.contains(new String[] { "followerCountsByGeo", "followerCountsByGeoCountry" },
